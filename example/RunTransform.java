@@ -22,32 +22,10 @@ public class RunTransform {
             for (String file : args) {
                 try (InputStream stream = new FileInputStream(file)) {
                     Context context = new Context();
-                    if (input == null) {
-                        input = new In_Transform_Employee_to_Employee_Upgrade010(stream, 0, false);
-                    } else {
-                        input.setSource(stream);
-                        input.reset(0);
-                    }
-                    transform.initializeTransform(context, input);
+                    input = start(input, stream, context, transform);
                     for (int target = 0; target < targetNames.size(); target++) {
-                        ArrayOutput<StringWriter, String> documents = new ArrayOutput<StringWriter, String>() {
-                            public StringWriter nextOutput() {
-                                return new StringWriter();
-                            }
-
-                            public String convertToType(StringWriter sink) {
-                                return sink.toString();
-                            }
-                        };
-                        if (target == 0) {
-                            Out_Transform_Employee_to_Employee_Upgrade010.runMultiple(documents, IOType.XML, null, null, false,
-                                    transform, transform.getDataMap(), context);
-                        } else {
-                            Out_Transform_Employee_to_Employee_Upgrade011.runMultiple(documents, IOType.XML, null, null, false,
-                                    transform, transform.getDataMap(), context);
-                        }
                         System.out.println("== " + targetNames.get(target) + " (" + file + ")");
-                        for (String document : documents.getResults()) {
+                        for (String document : runTarget(target, transform, context)) {
                             System.out.print(document);
                         }
                     }
@@ -62,5 +40,39 @@ public class RunTransform {
             System.err.println("error: " + cause);
             System.exit(1);
         }
+    }
+
+    /** Starts the parse of the stream: in a new input, or in the given one through setSource and reset(0). */
+    static In_Transform_Employee_to_Employee_Upgrade010 start(In_Transform_Employee_to_Employee_Upgrade010 input, InputStream stream,
+            Context context, Transform_Employee_to_Employee_Upgrade01 transform) throws Exception {
+        if (input == null) {
+            input = new In_Transform_Employee_to_Employee_Upgrade010(stream, 0, false);
+        } else {
+            input.setSource(stream);
+            input.reset(0);
+        }
+        transform.initializeTransform(context, input);
+        return input;
+    }
+
+    /** Writes the documents of target 0 (Employee) or 1 (TrainingPO_T), in the order the pool finishes them. */
+    static List<String> runTarget(int target, Transform_Employee_to_Employee_Upgrade01 transform, Context context) throws Exception {
+        ArrayOutput<StringWriter, String> documents = new ArrayOutput<StringWriter, String>() {
+            public StringWriter nextOutput() {
+                return new StringWriter();
+            }
+
+            public String convertToType(StringWriter sink) {
+                return sink.toString();
+            }
+        };
+        if (target == 0) {
+            Out_Transform_Employee_to_Employee_Upgrade010.runMultiple(documents, IOType.XML, null, null, false, transform,
+                    transform.getDataMap(), context);
+        } else {
+            Out_Transform_Employee_to_Employee_Upgrade011.runMultiple(documents, IOType.XML, null, null, false, transform,
+                    transform.getDataMap(), context);
+        }
+        return documents.getResults();
     }
 }
