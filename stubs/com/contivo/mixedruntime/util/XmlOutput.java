@@ -38,9 +38,7 @@ public class XmlOutput extends OutputValue {
 
     @Override
     public void start(GroupData group) {
-        Element element = new Element(group.getName(), current);
-        current.children.add(element);
-        current = element;
+        current = add(group);
     }
 
     /** A value sets hasData; with none, an empty element is written only when forced or as a default value. */
