@@ -21,9 +21,12 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Context {
-    /** Daemonic, so that a JVM whose work is done can end. */
-    private static final ActorSystem SYSTEM = ActorSystem.create("transform",
-            ConfigFactory.parseString("akka.daemonic = on").withFallback(ConfigFactory.load()));
+    /**
+     * Daemonic, so that a JVM whose work is done can end; with no shutdown hook, so that it is not stopped while the
+     * JVM ends, when a host's class loader may already be closed (as under exec:java).
+     */
+    private static final ActorSystem SYSTEM = ActorSystem.create("transform", ConfigFactory.parseString(
+            "akka.daemonic = on\nakka.coordinated-shutdown.run-by-jvm-shutdown-hook = off").withFallback(ConfigFactory.load()));
 
     /** An xs:any attribute value, wrapped. */
     public static class XSAnyAttributeData {
