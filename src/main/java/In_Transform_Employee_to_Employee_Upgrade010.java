@@ -113,8 +113,8 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
         }
         // blockMap is static and shared, so it is filled only by the first instance. Each xpath
         // maps to its array slot, e.g. "Employee|Employeedatabase|Employees1|Id" maps to 2.
-        if (blockMap.isEmpty()) {
-            synchronized(blockMap) {
+        synchronized(blockMap) {
+            if (blockMap.isEmpty()) {
                 // All five blocks must already be set by the static initializer, or getXpath hits
                 // a null slot.
                 for (int i = 0; i < blocks.length; i++) {

@@ -154,6 +154,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade010 {
 
     Map<String, StringBuilder> uidMap = new HashMap<String, StringBuilder>();
     Block tempBlock;
+    try {
     tempBlock = blocks[0];
     tempBlock.start(itHierarchy,sourceDataMap,context,transform.getTraceMap(),output);
     output.resetIndex();
@@ -192,7 +193,9 @@ public class Out_Transform_Employee_to_Employee_Upgrade010 {
     output.setForceOutput(true);
     tempBlock = blocks[0];
     tempBlock.end(output);
-    output.close();  
+    } finally {
+      output.close();
+    }
   }
   /**
    * Runs one transform per input item on a pool of 10 threads. It waits for all of them before

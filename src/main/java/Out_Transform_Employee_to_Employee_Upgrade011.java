@@ -162,6 +162,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
         // OutputMessage threads.
         restrictions = trns.getRestrictions();
 
+        try {
         out.setFillMinOccurs(true);
 
         Map<String, Integer> repeatingBlocks = new HashMap<String, Integer>();
@@ -288,7 +289,9 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
         out.setForceOutput(true);
         bl[6].end(out);
 
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     /**

@@ -168,20 +168,22 @@ public class Transform_Employee_to_Employee_Upgrade01 implements Transform, Mess
 				// with another input, keep that layout. Every getDependencies below resolves
 				// through inputBlockMap1 and inputBlocks1, so both must be set before dependencies
 				// are generated.
-				if(inputBlockMap1==null){
-					inputBlockMap1=input.getBlockMap();
-					inputBlocks1 = input.getOutputBlocks();
+				synchronized(blockMap){
+					if(inputBlockMap1==null){
+						inputBlockMap1=input.getBlockMap();
+						inputBlocks1 = input.getOutputBlocks();
+					}
 				}
 			createTemporaryFields(context);
 			context.generateDependencies(blocks, true, dataMap, null,new DiskBackedMap[]{input.getDataMap()});
 			// Maps each target xpath to its index in blocks, for example
 			// "Employee|Employeedatabase|f1" to 1; it is filled only once per class.
-			if(blockMap.isEmpty())
-				synchronized(blockMap)
-				{
+			synchronized(blockMap)
+			{
+				if(blockMap.isEmpty())
 					for(int i=0 ;i<blocks.length ; i++)
 						blockMap.put(blocks[i].getXpath(), i);
-				}
+			}
 
 			// The source is parsed last, after dependencies and the block map are ready.
 			if(input.hasSource())
