@@ -103,7 +103,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
             xmlParser = new RecursiveRegexParser(mxParser, finder, "Employee|Employeedatabase");
         }
 
-        dataMap = (DiskBackedMap) new ForgetfulCache("SOURCE", true);
+        dataMap = new ForgetfulCache<CacheKey, Object>("SOURCE", true);
         parser = new XmlParser(xmlParser, blockMap, blocks, dataMap, null, true, "<>", skip);
         parser.setInput(inputStream, ENCODING);
         // With a null stream isFinished stays true, so the input reports finished until setSource
@@ -133,7 +133,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
      * in a fresh cache and registers it with the context and parser under the given index.
      */
     public void reset(int index) {
-        dataMap = (DiskBackedMap) new ForgetfulCache("SOURCE", true);
+        dataMap = new ForgetfulCache<CacheKey, Object>("SOURCE", true);
         transformContext.setInputDataMap(dataMap, index);
         transformContext.resetIdentityBuffer(index);
         parser.resetMaps(dataMap, null, null);

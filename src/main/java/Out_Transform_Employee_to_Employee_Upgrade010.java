@@ -184,8 +184,8 @@ public class Out_Transform_Employee_to_Employee_Upgrade010 {
     tempBlock = blocks[2];
     // Validation runs on a copy set one past the last index (last index 4 gives 5). This keeps the
     // shared hierarchy unchanged.
-    IterationIndexMap tempMap = ((IterationIndexMap)itHierarchy).makeCopy();
-    tempMap.setIndex(tempBlock, false,(int)ParserUtil.getLastIndex(tempMap.getKey(tempBlock,false)) + 1);
+    IterationIndexMap tempMap = itHierarchy.makeCopy();
+    tempMap.setIndex(tempBlock, false,ParserUtil.getLastIndex(tempMap.getKey(tempBlock,false)) + 1);
     if(ParserUtil.doMinIterationValidation(context, tempMap, tempBlock, 1, false, sourceDataMap,
         transform.getTraceMap(), false) == ParserUtil.BLANK_MIN_ERROR_DATA){
     }
@@ -230,7 +230,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade010 {
         if ( count < Integer.MAX_VALUE ) {
           // Each task gets its own copy of the hierarchy, with the top index set to its sequence
           // number, so tasks do not share index state.
-          IterationIndexMap tempHierarchy = ((IterationIndexMap)itHierarchy).makeCopy();
+          IterationIndexMap tempHierarchy = itHierarchy.makeCopy();
           tempHierarchy.setIndex(topBlock,false,count);
           count++;
           Object nextObject = wrapperOutput.nextOutput();
@@ -296,7 +296,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade010 {
 			try {
 				Out_Transform_Employee_to_Employee_Upgrade010.run(targetOutput, transform, sourceDataMap, context, itHierarchy,
 						silentOutput);
-				((ArrayOutput) wrapperOutput).add(wrapperOutput.convertToType(nextObject));
+				wrapperOutput.add(wrapperOutput.convertToType(nextObject));
 			} catch (Exception e) {
 				throw e;
 			}

@@ -405,7 +405,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
                 // method returns null, and failures reach the caller as exceptions.
                 run(output, transform, data, context, iter, forceOutput);
 
-                ((ArrayOutput) arrayOutput).add(arrayOutput.convertToType(nextOutput));
+                arrayOutput.add(arrayOutput.convertToType(nextOutput));
             }
             catch (Exception ex) {
                 throw ex;

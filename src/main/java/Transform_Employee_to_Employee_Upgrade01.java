@@ -158,7 +158,7 @@ public class Transform_Employee_to_Employee_Upgrade01 implements Transform, Mess
 	public void initializeTransform(Context context, Input input)throws Exception {
 		// Each initialization gets a fresh target cache, while blocks and the block maps are
 		// static and shared by all instances.
-		dataMap = (DiskBackedMap<CacheKey, Object>)new ForgetfulCache("TARGET", true);
+		dataMap = new ForgetfulCache<CacheKey, Object>("TARGET", true);
 		transformContext = context;
 		// A null input is rejected with UnexpectedException, after dataMap and the context have
 		// already been set.
