@@ -559,8 +559,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
         while (dataMap.containsKey(key)) {
             Object obj = dataMap.get(key);
             if (obj instanceof Integer) {
-                Integer ind = (Integer)obj;
-                indices.add(ind);
+                indices.add((Integer)obj);
                 // This advances the trailing index by one, from 0 to 1 to 2 and so on.
                 hierarchy.addIndex(hierarchy.removeLastIndex() + 1);
             } else {

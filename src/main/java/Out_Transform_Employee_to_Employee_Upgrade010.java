@@ -292,15 +292,10 @@ public class Out_Transform_Employee_to_Employee_Upgrade010 {
 
 		@Override
 		public Object call() throws Exception {
-			Object retVal = null;
-			try {
-				Out_Transform_Employee_to_Employee_Upgrade010.run(targetOutput, transform, sourceDataMap, context, itHierarchy,
-						silentOutput);
-				wrapperOutput.add(wrapperOutput.convertToType(nextObject));
-			} catch (Exception e) {
-				throw e;
-			}
-			return retVal;
+			Out_Transform_Employee_to_Employee_Upgrade010.run(targetOutput, transform, sourceDataMap, context, itHierarchy,
+					silentOutput);
+			wrapperOutput.add(wrapperOutput.convertToType(nextObject));
+			return null;
 		}
 
 	}

@@ -337,8 +337,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
                 	databaseConnectors.add((OracleDatabaseConnectorImpl) outputAndDatabaseConnector._2());
                 }
 
-                Future<?> e = execService.submit(new OutputMessage(appOut, nextOut, (Output) outputAndDatabaseConnector._1(), trns, data, con, indexMap, forceOutput));
-                futures.add(e);
+                futures.add(execService.submit(new OutputMessage(appOut, nextOut, (Output) outputAndDatabaseConnector._1(), trns, data, con, indexMap, forceOutput)));
                 index++;
             }
     
@@ -398,20 +397,13 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
 
         @Override
         public Object call() throws Exception {
-            Object error = null;
-            
-            try {
-                // The converted output is added only if run completes without throwing. This
-                // method returns null, and failures reach the caller as exceptions.
-                run(output, transform, data, context, iter, forceOutput);
+            // The converted output is added only if run completes without throwing. This
+            // method returns null, and failures reach the caller as exceptions.
+            run(output, transform, data, context, iter, forceOutput);
 
-                arrayOutput.add(arrayOutput.convertToType(nextOutput));
-            }
-            catch (Exception ex) {
-                throw ex;
-            }
+            arrayOutput.add(arrayOutput.convertToType(nextOutput));
 
-            return error;
+            return null;
         }
     }
 }
