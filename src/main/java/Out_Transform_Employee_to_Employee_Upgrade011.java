@@ -305,7 +305,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
 
         boolean more = true;
         IterationIndexMap emap = new IterationIndexMap();
-        Block out = trns.getOutputBlocks()[6];
+        Block topBlock = trns.getOutputBlocks()[6];
         
         List<Future<?>> futures = new ArrayList<Future<?>>();
         // The pool has 10 threads and a 1000-slot queue. When the queue is full, CallerRunsPolicy
@@ -320,7 +320,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
             // Index 0 always enters. For example, if continueLooping returns true, true, then
             // false, indexes 0 and 1 run and the loop stops with index 2. If it returns false at
             // once, only index 0 runs.
-            while ((more && (more = continueLooping(con, out, emap, data, con.getInbox(), false)) || index == 0 || index < 1) && index < Integer.MAX_VALUE) {
+            while ((more && (more = continueLooping(con, topBlock, emap, data, con.getInbox(), false)) || index == 0 || index < 1) && index < Integer.MAX_VALUE) {
                 // Output is forced only for the single output written when there were no
                 // iterations at all.
                 boolean forceOutput = (!more && index < 1) ? true : false;
@@ -328,7 +328,7 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
                 // Each task gets its own copy of the iteration map pinned to its index, because
                 // emap keeps advancing in later continueLooping calls.
                 IterationIndexMap indexMap = emap.makeCopy();
-                indexMap.setIndex(out, false, index);
+                indexMap.setIndex(topBlock, false, index);
                 S nextOut = appOut.nextOutput();
 
                 P2 outputAndDatabaseConnector = TransformUtil.getOutputAdapter(con, trns, io, nextOut, outputFile, ffd, multiout, false, false, false);

@@ -761,16 +761,16 @@ public class Transform_Employee_to_Employee_Upgrade01 implements Transform, Mess
 	private static F4<Context, CacheKey.MessageKey,Boolean,Object,Object> ruleBlock_0 = new F4<Context, CacheKey.MessageKey,Boolean,Object,Object>() {
 		public Object f(Context context,CacheKey.MessageKey messageKey,Boolean isSensitive,Object input0) {
 					context.setMapError(false);
-					Object VVRes = "";
+					Object result = "";
 					try{
-										VVRes = "test"; 
+										result = "test"; 
 					}catch ( Exception e) {
-						logMessage(e, context, "Employee|Employeedatabase|f1", new String[]{ "Employee|Employeedatabase|Employees1|Id" }, VVRes, new Object[]{ input0 }, false, messageKey,isSensitive);
+						logMessage(e, context, "Employee|Employeedatabase|f1", new String[]{ "Employee|Employeedatabase|Employees1|Id" }, result, new Object[]{ input0 }, false, messageKey,isSensitive);
 					}
 					// Any error flagged during the rule, including one set by logMessage, turns
 					// the result into null.
-					VVRes = context.getMapError() ? null : VVRes;
-			return VVRes;
+					result = context.getMapError() ? null : result;
+			return result;
 		}
 	};
 	/**
