@@ -46,7 +46,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
     protected final static Output NOOP_VISITOR = new OutputValue() {
         @Override
         public void value(NodeData nodeData, Object obj) { }
-    };;
+    };
 
     public static final IOType TYPE = IOType.XML;
     public final static String ENCODING = "ISO-8859-1";
@@ -73,7 +73,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
             // Restrictions come from a class loaded by name at class-load time. Any failure,
             // including a missing class, makes this class unusable through
             // ExceptionInInitializerError.
-            restrictions = ((Restrictions) (In_Transform_Employee_to_Employee_Upgrade010.class.getClassLoader().loadClass("" + "S_Restriction_In_Transform_Employee_to_Employee_Upgrade010").newInstance())).getRestrictions();
+            restrictions = ((Restrictions) (In_Transform_Employee_to_Employee_Upgrade010.class.getClassLoader().loadClass("S_Restriction_In_Transform_Employee_to_Employee_Upgrade010").newInstance())).getRestrictions();
             // Blocks are built only after restrictions load, and both happen before any
             // constructor can use blockMap.
             createSourceBlocks();

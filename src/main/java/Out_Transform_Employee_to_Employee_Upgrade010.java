@@ -210,16 +210,16 @@ public class Out_Transform_Employee_to_Employee_Upgrade010 {
     IterationIndexMap itHierarchy = new IterationIndexMap();
     Block topBlock = transform.getOutputBlocks()[0];
 
-    java.util.List<Future<?>> futures = new ArrayList<Future<?>>();
+    List<Future<?>> futures = new ArrayList<Future<?>>();
 		  // With a queue of 1000, CallerRunsPolicy makes the submitting thread run a task itself
 		  // once the queue is full. This throttles the loop instead of rejecting work.
 		  ThreadPoolExecutor executor = new ThreadPoolExecutor(THREAD_COUNT, THREAD_COUNT, 0L, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1000),
 				  new ThreadPoolExecutor.CallerRunsPolicy());
 		  CompletionService<Object> executorCompletionService = new ExecutorCompletionService<Object>(executor);
 
-    java.util.List<Object> results = new ArrayList<Object>();
+    List<Object> results = new ArrayList<Object>();
 
-    java.util.List<OracleDatabaseConnectorImpl> connections = new ArrayList<OracleDatabaseConnectorImpl>();
+    List<OracleDatabaseConnectorImpl> connections = new ArrayList<OracleDatabaseConnectorImpl>();
     
     try {
       // The count == 0 term makes the body run at least once, even when the first looping check

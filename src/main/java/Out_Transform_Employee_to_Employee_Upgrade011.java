@@ -320,10 +320,10 @@ public class Out_Transform_Employee_to_Employee_Upgrade011 {
             // Index 0 always enters. For example, if continueLooping returns true, true, then
             // false, indexes 0 and 1 run and the loop stops with index 2. If it returns false at
             // once, only index 0 runs.
-            while ((more && (more = continueLooping(con, topBlock, emap, data, con.getInbox(), false)) || index == 0 || index < 1) && index < Integer.MAX_VALUE) {
+            while ((more && (more = continueLooping(con, topBlock, emap, data, con.getInbox(), false)) || index == 0) && index < Integer.MAX_VALUE) {
                 // Output is forced only for the single output written when there were no
                 // iterations at all.
-                boolean forceOutput = (!more && index < 1) ? true : false;
+                boolean forceOutput = !more && index < 1;
 
                 // Each task gets its own copy of the iteration map pinned to its index, because
                 // emap keeps advancing in later continueLooping calls.

@@ -127,7 +127,7 @@ public class Transform_Employee_to_Employee_Upgrade01 implements Transform, Mess
 			// The restriction class is found by name through this class's loader and must
 			// implement Restrictions; a missing class, a failed instantiation or a wrong type all
 			// end up as UnexpectedException.
-			restrictions = ((Restrictions) Transform_Employee_to_Employee_Upgrade01.class.getClassLoader().loadClass("" + "T_Restriction_Transform_Employee_to_Employee_Upgrade01").newInstance()).getRestrictions();
+			restrictions = ((Restrictions) Transform_Employee_to_Employee_Upgrade01.class.getClassLoader().loadClass("T_Restriction_Transform_Employee_to_Employee_Upgrade01").newInstance()).getRestrictions();
 		}
 		catch (Exception ex)
 		{
