@@ -220,7 +220,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
             }
 
             public int getDepth() {
-                return 2;
+                return depth;
             }
 
             public String getName() {
@@ -312,7 +312,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
             }
 
             public int getDepth() {
-                return 3;
+                return depth;
             }
 
             public Block getParent() {
@@ -366,7 +366,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
             }
 
             public int getDepth() {
-                return 4;
+                return depth;
             }
 
             public Block getParent() {
@@ -416,7 +416,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
             }
 
             public int getDepth() {
-                return 4;
+                return depth;
             }
 
             public Block getParent() {
@@ -466,7 +466,7 @@ public class In_Transform_Employee_to_Employee_Upgrade010 implements Input {
             }
 
             public int getDepth() {
-                return 4;
+                return depth;
             }
 
             public Block getParent() {
