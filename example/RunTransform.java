@@ -30,9 +30,7 @@ public class RunTransform {
                         }
                     }
                     // The parse may still be reading past the root's end: the stream stays open until it is done.
-                    while (!input.isFinished()) {
-                        Thread.sleep(10);
-                    }
+                    awaitParse(input);
                 }
             }
         } catch (Exception e) {
@@ -53,6 +51,13 @@ public class RunTransform {
         }
         transform.initializeTransform(context, input);
         return input;
+    }
+
+    /** Waits for the input's parse to end, so that its stream can be closed or another given to it. */
+    static void awaitParse(In_Transform_Employee_to_Employee_Upgrade010 input) throws InterruptedException {
+        while (!input.isFinished()) {
+            Thread.sleep(10);
+        }
     }
 
     /** Writes the documents of target 0 (Employee) or 1 (TrainingPO_T), in the order the pool finishes them. */

@@ -78,9 +78,7 @@ public class TransformTest {
     public void reusedInputGivesTheSecondDocumentsValues() throws Exception {
         In_Transform_Employee_to_Employee_Upgrade010 input = start(null, TWO_ENTRIES);
         run(0);
-        while (!input.isFinished()) {
-            Thread.sleep(10);
-        }
+        RunTransform.awaitParse(input);
         start(input, "<Employeedatabase><Employees1><Id>7</Id><Name>Eve</Name><Designation>Ops</Designation></Employees1>"
                 + "</Employeedatabase>");
         assertEquals(Arrays.asList(employee(field("Id", "7") + field("Name", "Eve") + field("Designation", "Ops"))), run(0));
