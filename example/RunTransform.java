@@ -38,6 +38,9 @@ public class RunTransform {
             System.err.println("error: " + cause);
             System.exit(1);
         }
+        // The actor system may still be stopping the parse's actor: the host ends the JVM itself, as on its error
+        // paths, so that exec:java does not close the class loader under it.
+        System.exit(0);
     }
 
     /** Starts the parse of the stream: in a new input, or in the given one through setSource and reset(0). */
